@@ -1,0 +1,5 @@
+package dk.melmelix.launcher.update;
+
+public interface ProgressListener {
+    void onProgress(String message, int percent);
+}
