@@ -1,6 +1,7 @@
 package dk.melmelix.launcher.update;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -33,7 +34,11 @@ public class ManifestParser {
     }
 
     private static String readText(URL url) throws Exception {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
+        return readText(url.openStream());
+    }
+
+    static String readText(InputStream input) throws Exception {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
         StringBuilder text = new StringBuilder();
         try {
             String line;
@@ -78,11 +83,11 @@ public class ManifestParser {
         return list;
     }
 
-    private static String string(Object value, String fallback) {
+    static String string(Object value, String fallback) {
         return value == null ? fallback : String.valueOf(value);
     }
 
-    private static long longValue(Object value, long fallback) {
+    static long longValue(Object value, long fallback) {
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
