@@ -195,7 +195,14 @@ public class LauncherFrame extends JFrame {
         pagePanel.setOpaque(false);
         pagePanel.add(buildHomePage(), "home");
         pagePanel.add(buildSettingsPage(), "settings");
-        shell.add(pagePanel, BorderLayout.CENTER);
+        // statusLabel and progressBar are single instances, so one footer sits under both pages.
+        JPanel main = new JPanel(new BorderLayout());
+        main.setOpaque(false);
+        main.add(pagePanel, BorderLayout.CENTER);
+        JPanel footer = buildFooter();
+        footer.setBorder(BorderFactory.createEmptyBorder(0, 26, 22, 26));
+        main.add(footer, BorderLayout.SOUTH);
+        shell.add(main, BorderLayout.CENTER);
         // Calling this sets the selected look on the Home button at startup. CardLayout alone
         // would show the first card without marking any button.
         showPage("home");
@@ -287,10 +294,6 @@ public class LauncherFrame extends JFrame {
         center.add(hero, heroBounds);
         page.add(center, BorderLayout.CENTER);
 
-        // statusLabel and progressBar are single instances, and both pages call buildFooter. A
-        // Swing component can have only one parent, so the second call moves them to the settings
-        // page and the home page's footer ends up empty.
-        page.add(buildFooter(), BorderLayout.SOUTH);
         return page;
     }
 
@@ -343,7 +346,6 @@ public class LauncherFrame extends JFrame {
         panel.add(saveSettingsButton, save);
 
         page.add(panel, BorderLayout.CENTER);
-        page.add(buildFooter(), BorderLayout.SOUTH);
         return page;
     }
 
@@ -687,7 +689,6 @@ public class LauncherFrame extends JFrame {
             // inside the bounds and is not clipped.
             g2.drawRoundRect(1, 1, getWidth() - 3, getHeight() - 3, 28, 28);
             g2.dispose();
-            super.paintComponent(graphics);
         }
     }
 
