@@ -28,6 +28,8 @@ public class ProcessLauncher {
 
         ProcessBuilder builder = new ProcessBuilder(command);
         builder.directory(config.getInstallDir());
+        // The game writes to the launcher's own console; unread pipes would fill and stop it.
+        builder.inheritIO();
         builder.start();
     }
 

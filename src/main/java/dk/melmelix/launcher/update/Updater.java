@@ -79,7 +79,7 @@ public class Updater {
 
         URL url = new URL(resolveUrl(file));
         InputStream input = url.openStream();
-        FileOutputStream output = new FileOutputStream(target);
+        FileOutputStream output = null;
 
         byte[] buffer = new byte[8192];
         long downloaded = 0;
@@ -87,6 +87,7 @@ public class Updater {
         int read;
 
         try {
+            output = new FileOutputStream(target);
             while ((read = input.read(buffer)) != -1) {
                 output.write(buffer, 0, read);
                 downloaded += read;
@@ -96,7 +97,9 @@ public class Updater {
                 }
             }
         } finally {
-            output.close();
+            if (output != null) {
+                output.close();
+            }
             input.close();
         }
     }
