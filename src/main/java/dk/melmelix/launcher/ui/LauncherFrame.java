@@ -12,7 +12,6 @@ import dk.melmelix.launcher.update.Updater;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Desktop;
 import java.awt.Dimension;
@@ -34,7 +33,7 @@ import java.net.URI;
 import java.net.URL;
 
 import javax.swing.BorderFactory;
-import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -118,7 +117,7 @@ public class LauncherFrame extends JFrame {
         bar.setBorder(BorderFactory.createEmptyBorder(8, 12, 8, 8));
 
         JLabel title = new JLabel("  SommerClient");
-        title.setIcon(new ImageIconLite(createIcon().getScaledInstance(18, 18, Image.SCALE_SMOOTH)));
+        title.setIcon(new ImageIcon(createIcon().getScaledInstance(18, 18, Image.SCALE_SMOOTH)));
         title.setForeground(TEXT);
         title.setFont(new Font("SansSerif", Font.BOLD, 13));
 
@@ -785,33 +784,6 @@ public class LauncherFrame extends JFrame {
             }
             g2.dispose();
             super.paintComponent(graphics);
-        }
-    }
-
-    /**
-     * This is a small Icon wrapper around one Image. The size it reports comes from the image, and
-     * a scaled image that is not ready yet returns -1.
-     */
-    private static class ImageIconLite implements Icon {
-        private final Image image;
-
-        private ImageIconLite(Image image) {
-            this.image = image;
-        }
-
-        @Override
-        public int getIconWidth() {
-            return image.getWidth(null);
-        }
-
-        @Override
-        public int getIconHeight() {
-            return image.getHeight(null);
-        }
-
-        @Override
-        public void paintIcon(Component component, Graphics graphics, int x, int y) {
-            graphics.drawImage(image, x, y, null);
         }
     }
 }
