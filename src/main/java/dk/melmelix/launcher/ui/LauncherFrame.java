@@ -666,7 +666,7 @@ public class LauncherFrame extends JFrame {
     /**
      * This overrides the parent's paint and draws its own rounded base. Two blurred-looking
      * circles are drawn partly off the panel's edges and cut off by the clip, then a faint 1 px
-     * outline. The radius of 28 is repeated here, so it must be kept in step with the constructor.
+     * outline. The corners use the radius given to the constructor.
      */
     private static class HeroPanel extends RoundedPanel {
         private HeroPanel() {
@@ -678,7 +678,7 @@ public class LauncherFrame extends JFrame {
             Graphics2D g2 = (Graphics2D) graphics.create();
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g2.setColor(CARD_DARK);
-            g2.fillRoundRect(0, 0, getWidth(), getHeight(), 28, 28);
+            g2.fillRoundRect(0, 0, getWidth(), getHeight(), super.radius, super.radius);
             g2.setColor(new Color(22, 52, 45));
             g2.fillOval(-120, -130, 330, 330);
             g2.setColor(new Color(56, 42, 22));
@@ -686,7 +686,7 @@ public class LauncherFrame extends JFrame {
             g2.setColor(new Color(255, 255, 255, 16));
             // The outline is inset by 1 and its size reduced by 3, so the stroke stays fully
             // inside the bounds and is not clipped.
-            g2.drawRoundRect(1, 1, getWidth() - 3, getHeight() - 3, 28, 28);
+            g2.drawRoundRect(1, 1, getWidth() - 3, getHeight() - 3, super.radius, super.radius);
             g2.dispose();
         }
     }
