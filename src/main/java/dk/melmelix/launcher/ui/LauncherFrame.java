@@ -284,13 +284,13 @@ public class LauncherFrame extends JFrame {
         c.insets = new Insets(0, 0, 0, 0);
         hero.add(smallRow, c);
 
-        GridBagConstraints heroBounds = new GridBagConstraints();
-        heroBounds.gridx = 0;
-        heroBounds.gridy = 0;
-        heroBounds.fill = GridBagConstraints.BOTH;
-        heroBounds.weightx = 1;
-        heroBounds.weighty = 1;
-        center.add(hero, heroBounds);
+        GridBagConstraints heroConstraints = new GridBagConstraints();
+        heroConstraints.gridx = 0;
+        heroConstraints.gridy = 0;
+        heroConstraints.fill = GridBagConstraints.BOTH;
+        heroConstraints.weightx = 1;
+        heroConstraints.weighty = 1;
+        center.add(hero, heroConstraints);
         page.add(center, BorderLayout.CENTER);
 
         return page;
@@ -338,11 +338,11 @@ public class LauncherFrame extends JFrame {
             saveFields();
             setStatus("Indstillinger gemt.");
         });
-        GridBagConstraints save = new GridBagConstraints();
-        save.gridx = 1;
-        save.gridy = 4;
-        save.anchor = GridBagConstraints.EAST;
-        panel.add(saveSettingsButton, save);
+        GridBagConstraints saveConstraints = new GridBagConstraints();
+        saveConstraints.gridx = 1;
+        saveConstraints.gridy = 4;
+        saveConstraints.anchor = GridBagConstraints.EAST;
+        panel.add(saveSettingsButton, saveConstraints);
 
         page.add(panel, BorderLayout.CENTER);
         return page;
